@@ -1,0 +1,5 @@
+package com.h3d.tac.mediacorelib;
+
+public final class R {
+    private R() {}
+}
