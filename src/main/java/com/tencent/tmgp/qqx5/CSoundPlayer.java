@@ -230,20 +230,20 @@ public class CSoundPlayer
 		// Returns 0 on success, -2 if the id is already loaded, -3 if it is already a special
 		// sound, -1 if the asset can't be opened. specialTag must not be null; an empty tag means
 		// an ordinary sound.
-		if (m_soundMap.containsKey(sound_type_id)) {
-			if(CAndroidCenter.m_USE_LOGWRAPPER)
-			{
-				CAndroidCenter.SetSoundLog("same sound_type_id");
-			}
-			return -2;
-		}
-
 		if (m_specialSoundMap.containsKey(sound_type_id)) {
 			if(CAndroidCenter.m_USE_LOGWRAPPER)
 			{
 				CAndroidCenter.SetSoundLog("same special sound_type_id");
 			}
 			return -3;
+		}
+
+		if (m_soundMap.containsKey(sound_type_id)) {
+			if(CAndroidCenter.m_USE_LOGWRAPPER)
+			{
+				CAndroidCenter.SetSoundLog("same sound_type_id");
+			}
+			return -2;
 		}
 
 		try {

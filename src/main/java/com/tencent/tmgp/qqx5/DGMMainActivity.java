@@ -1387,7 +1387,7 @@ public class DGMMainActivity extends Activity implements ServiceConnection {
 		DGMLogUtil.WriteLogToSDCard("DGMMainActivity.XhsHelperShareVideo start");
 		Log.d("qqx5", "DGMMainActivity.XhsHelperShareVideo start. ");
 
-		XhsShareHelper.ShareVideo(caption, content, video_path, cover_path);
+		XhsShareHelper.ShareVideo(caption, content, cover_path, video_path);
 	}
 
 	public void ClearShareCallBack() {
