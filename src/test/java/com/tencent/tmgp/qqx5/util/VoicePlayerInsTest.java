@@ -1,0 +1,113 @@
+package com.tencent.tmgp.qqx5.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.tmgp.qqx5.TestApp;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+import voice.encoder.VoicePlayer;
+
+/** What the player writes to the speaker is fed back as the microphone's input. */
+@RunWith(RobolectricTestRunner.class)
+public class VoicePlayerInsTest {
+	private final LinkedBlockingQueue<Short> air = new LinkedBlockingQueue<>();
+	private volatile int damagedTone = -1;
+
+	@Before
+	public void listen() {
+		TestApp.launch();
+		ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> {
+			int silence = VoicePlayer.SAMPLE_RATE / 10;
+			for (int i = 0; i + 1 < pcm.length; i += 2) {
+				int tone = (i / 2 - silence) / VoicePlayer.TONE_SAMPLES;
+				boolean damaged = i / 2 >= silence && tone == damagedTone;
+				air.add(damaged ? 0 : (short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8)));
+			}
+		});
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+				if (air.isEmpty()) {
+					try {
+						Thread.sleep(5);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+				for (int i = 0; i < size; i++) {
+					Short sample = air.poll();
+					buffer[offset + i] = sample == null ? 0 : sample;
+				}
+				return size;
+			}
+		});
+		VoicePlayerIns.init("15000");
+		VoicePlayerIns.startRecog();
+	}
+
+	@After
+	public void stop() {
+		VoicePlayerIns.stopRecog();
+	}
+
+	private static String received() throws InterruptedException {
+		for (int i = 0; i < 500 && UnityPlayer.lastMessage("OnReceive") == null; i++) {
+			Thread.sleep(10);
+			TestApp.idle();
+		}
+		return UnityPlayer.lastMessage("OnReceive");
+	}
+
+	@Test
+	public void aSentTextComesBackToUnity() throws Exception {
+		VoicePlayerIns.sendVoice("hello 你好");
+		assertEquals("hello 你好", received());
+		assertTrue(UnityPlayer.messages.stream().anyMatch(m -> m[1].equals("UpdateReceiveState") && m[2].equals("1")));
+	}
+
+	@Test
+	public void aDamagedSignalGivesUnityAnEmptyText() throws Exception {
+		damagedTone = 5;
+		VoicePlayerIns.sendVoice("hello");
+		assertEquals("", received());
+	}
+
+	@Test
+	public void stoppedRecognitionHearsNothingUntilItStartsAgain() throws Exception {
+		long start = System.currentTimeMillis();
+		VoicePlayerIns.stopRecog();
+		assertTrue("stopRecog returns within its wait", System.currentTimeMillis() - start < 1000);
+		// Robolectric's SystemClock.sleep does not wait, so the stop may still be under way.
+		for (int i = 0; i < 100 && VoicePlayerIns.getStopState(); i++) {
+			Thread.sleep(10);
+		}
+		assertFalse("the stop has ended", VoicePlayerIns.getStopState());
+
+		VoicePlayerIns.sendVoice("one");
+		Thread.sleep(300);
+		assertNull("heard while stopped", received());
+		air.clear();
+
+		VoicePlayerIns.startRecog();
+		VoicePlayerIns.sendVoice("two");
+		assertEquals("two", received());
+	}
+
+	@Test
+	public void recordPermissionAnswersFromTheRecordersState() {
+		assertTrue(VoicePlayerIns.hasAudioRecordPermission());
+	}
+}
