@@ -27,6 +27,8 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
@@ -95,9 +97,9 @@ public class AlbumTest {
 		File target = new File(dir, "out.mp4");
 		AlbumPlugin.SelectPhoto("video/*_" + target.getPath());
 		pick(Uri.fromFile(video("clip.mp4", 30999)));
-		assertEquals("1", unity("StartAndEndCommpress"));
 		waitForUnity(AlbumPlugin.OnSelectMediaResult);
-		assertEquals("2", unity("StartAndEndCommpress"));
+		assertEquals(Arrays.asList("1", "2"), UnityPlayer.messages.stream()
+				.filter(m -> m[1].equals("StartAndEndCommpress")).map(m -> m[2]).collect(Collectors.toList()));
 		assertEquals(target.getPath() + ":1280_720", unity(AlbumPlugin.OnSelectMediaResult));
 		assertArrayEquals(Files.readAllBytes(new File(dir, "clip.mp4").toPath()), Files.readAllBytes(target.toPath()));
 	}

@@ -59,8 +59,17 @@ public class VoicePlayerInsTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws InterruptedException {
 		VoicePlayerIns.stopRecog();
+		waitForTheStop();
+	}
+
+	/** Robolectric's SystemClock.sleep does not wait, so stopRecog may return before the stop ends. */
+	private static void waitForTheStop() throws InterruptedException {
+		for (int i = 0; i < 100 && VoicePlayerIns.getStopState(); i++) {
+			Thread.sleep(10);
+		}
+		assertFalse("the stop has ended", VoicePlayerIns.getStopState());
 	}
 
 	private static String received() throws InterruptedException {
@@ -90,11 +99,7 @@ public class VoicePlayerInsTest {
 		long start = System.currentTimeMillis();
 		VoicePlayerIns.stopRecog();
 		assertTrue("stopRecog returns within its wait", System.currentTimeMillis() - start < 1000);
-		// Robolectric's SystemClock.sleep does not wait, so the stop may still be under way.
-		for (int i = 0; i < 100 && VoicePlayerIns.getStopState(); i++) {
-			Thread.sleep(10);
-		}
-		assertFalse("the stop has ended", VoicePlayerIns.getStopState());
+		waitForTheStop();
 
 		VoicePlayerIns.sendVoice("one");
 		Thread.sleep(300);
