@@ -22,8 +22,6 @@ public class UnityPlayer extends FrameLayout {
 	/** Every message sent to the engine, as {object, method, text}. */
 	public static final List<String[]> messages = new ArrayList<String[]>();
 
-	private boolean paused = true;
-
 	public UnityPlayer(Activity activity) {
 		super(activity);
 		currentActivity = activity;
@@ -49,20 +47,13 @@ public class UnityPlayer extends FrameLayout {
 	}
 
 	public void quit() {
-		paused = true;
 		System.out.println("UnityPlayer quit");
 	}
 
 	public void pause() {
-		paused = true;
 	}
 
 	public void resume() {
-		paused = false;
-	}
-
-	public boolean isPaused() {
-		return paused;
 	}
 
 	public void configurationChanged(Configuration config) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.gcore.gcloud.plugin.GCloudAppLifecycle;
@@ -35,6 +36,7 @@ public class LaunchTest {
 		assertEquals("onResume", GCloudAppLifecycle.Instance.lastEvent);
 		assertEquals(app.get(), UnityPlayer.currentActivity);
 
+		assertTrue("keys reach the engine", app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
 		app.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
 		assertNotNull(unity("OnScreenResolutionChanged"));
 		assertTrue(unity("OnScreenResolutionChanged").matches("\\d+_\\d+"));

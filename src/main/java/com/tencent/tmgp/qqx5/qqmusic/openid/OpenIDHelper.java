@@ -32,12 +32,7 @@ public class OpenIDHelper {
 	 */
 	public static String getEncryptString(String text) {
 		try {
-			PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
-					new X509EncodedKeySpec(Base64.decode(QQ_MUSIC_PUBLIC_KEY, Base64.NO_WRAP)));
-			Cipher cipher = Cipher.getInstance(CIPHER);
-			cipher.init(Cipher.ENCRYPT_MODE, key);
-			// PKCS#1 padding takes 11 bytes of each block.
-			byte[] encrypted = inBlocks(cipher, text.getBytes(StandardCharsets.UTF_8), blockSize(key) - 11);
+			byte[] encrypted = inBlocks(Cipher.ENCRYPT_MODE, musicPublicKey(), text.getBytes(StandardCharsets.UTF_8));
 			return Base64.encodeToString(encrypted, Base64.NO_WRAP);
 		} catch (Exception e) {
 			Log.e("qqx5", "OpenIDHelper.getEncryptString failed: " + e);
@@ -52,9 +47,7 @@ public class OpenIDHelper {
 		try {
 			PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(
 					new PKCS8EncodedKeySpec(Base64.decode(APP_PRIVATE_KEY, Base64.NO_WRAP)));
-			Cipher cipher = Cipher.getInstance(CIPHER);
-			cipher.init(Cipher.DECRYPT_MODE, key);
-			byte[] decrypted = inBlocks(cipher, Base64.decode(encrypted, Base64.NO_WRAP), blockSize(key));
+			byte[] decrypted = inBlocks(Cipher.DECRYPT_MODE, key, Base64.decode(encrypted, Base64.NO_WRAP));
 			return new String(decrypted, StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			Log.e("qqx5", "OpenIDHelper.decryptQQMEncryptString failed: " + e);
@@ -68,8 +61,7 @@ public class OpenIDHelper {
 	public static boolean checkQMSign(String sign, String nonce) {
 		try {
 			Signature verifier = Signature.getInstance("SHA256withRSA");
-			verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(
-					new X509EncodedKeySpec(Base64.decode(QQ_MUSIC_PUBLIC_KEY, Base64.NO_WRAP))));
+			verifier.initVerify(musicPublicKey());
 			verifier.update(nonce.getBytes(StandardCharsets.UTF_8));
 			return verifier.verify(Base64.decode(sign, Base64.NO_WRAP));
 		} catch (Exception e) {
@@ -78,11 +70,16 @@ public class OpenIDHelper {
 		}
 	}
 
-	private static int blockSize(Key key) {
-		return ((RSAKey) key).getModulus().bitLength() / 8;
+	private static PublicKey musicPublicKey() throws Exception {
+		return KeyFactory.getInstance("RSA").generatePublic(
+				new X509EncodedKeySpec(Base64.decode(QQ_MUSIC_PUBLIC_KEY, Base64.NO_WRAP)));
 	}
 
-	private static byte[] inBlocks(Cipher cipher, byte[] input, int block) throws Exception {
+	/** RSA works a block at a time; PKCS#1 padding takes 11 bytes of each block it encrypts. */
+	private static byte[] inBlocks(int mode, Key key, byte[] input) throws Exception {
+		Cipher cipher = Cipher.getInstance(CIPHER);
+		cipher.init(mode, key);
+		int block = ((RSAKey) key).getModulus().bitLength() / 8 - (mode == Cipher.ENCRYPT_MODE ? 11 : 0);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int offset = 0; offset < input.length; offset += block) {
 			out.write(cipher.doFinal(input, offset, Math.min(block, input.length - offset)));
