@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 
 import com.tencent.tmgp.qqx5.DGMMainActivity;
 import com.tencent.tmgp.qqx5.TestApp;
@@ -177,5 +183,32 @@ public class AlbumTest {
 		File saved = media.file(android.content.ContentUris.withAppendedId(
 				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 0));
 		assertArrayEquals(Files.readAllBytes(new File(dir, "store.jpg").toPath()), Files.readAllBytes(saved.toPath()));
+	}
+
+	private void declareDocumentsProvider(String authority) {
+		ProviderInfo info = new ProviderInfo();
+		info.authority = authority;
+		info.name = "Documents";
+		info.packageName = "com.android.providers";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		PackageManager pm = game.getPackageManager();
+		shadowOf(pm).addOrUpdateProvider(info);
+		shadowOf(pm).addIntentFilterForProvider(new ComponentName(info.packageName, info.name),
+				new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+	}
+
+	@Test
+	public void documentUrisFromThePickerResolveToTheirFiles() throws Exception {
+		declareDocumentsProvider("com.android.externalstorage.documents");
+		assertEquals(Environment.getExternalStorageDirectory() + "/DCIM/a.jpg", FilePathUtil.getFilePathByUri(game,
+				DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:DCIM/a.jpg")));
+
+		declareDocumentsProvider("com.android.providers.media.documents");
+		File picture = file("doc.png", 10);
+		media.add(picture, "image/png");
+		assertEquals(picture.getPath(), FilePathUtil.getFilePathByUri(game,
+				DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:0")));
+		assertNull(FilePathUtil.getFilePathByUri(game, Uri.parse("https://example/pic.png")));
 	}
 }
