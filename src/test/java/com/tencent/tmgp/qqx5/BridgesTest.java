@@ -15,6 +15,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.view.DisplayCutout;
 import android.view.View;
@@ -151,6 +152,25 @@ public class BridgesTest {
 		ReflectionHelpers.setStaticField(CNotchInScreen.class, "isinit", false);
 		CNotchInScreen.initnotch(activity);
 		assertTrue(unity("setNotchParam").startsWith("false_"));
+	}
+
+	@Test
+	public void belowApi28EachMakerAnswersFromItsOwnCheck() {
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);
+		try {
+			shadowOf(activity.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
+			ShadowSystemProperties.override("ro.miui.notch", "0");
+			String[][] makers = {{"OPPO", "true_"}, {"vivo", "false_"}, {"HUAWEI", "false_"}, {"Xiaomi", "false_"}};
+			for (String[] maker : makers) {
+				ShadowBuild.setBrand(maker[0]);
+				ReflectionHelpers.setStaticField(CNotchInScreen.class, "hasNotch", false);
+				ReflectionHelpers.setStaticField(CNotchInScreen.class, "isinit", false);
+				CNotchInScreen.initnotch(activity);
+				assertTrue(maker[0], unity("setNotchParam").startsWith(maker[1]));
+			}
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+		}
 	}
 
 	@Test
