@@ -19,10 +19,12 @@ public class DataDecoder {
 		byte[] bytes = new byte[hex.length() / 2];
 		int sum = 0;
 		for (int i = 0; i < bytes.length; i++) {
-			int value = Character.digit(hex.charAt(2 * i), 16) * 16 + Character.digit(hex.charAt(2 * i + 1), 16);
-			if (value < 0) {
+			int high = Character.digit(hex.charAt(2 * i), 16);
+			int low = Character.digit(hex.charAt(2 * i + 1), 16);
+			if (high < 0 || low < 0) {
 				return null;
 			}
+			int value = high * 16 + low;
 			bytes[i] = (byte) value;
 			if (i < bytes.length - 1) {
 				sum += value;
