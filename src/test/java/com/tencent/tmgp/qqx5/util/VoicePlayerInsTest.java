@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import voice.encoder.VoicePlayer;
@@ -31,10 +33,15 @@ public class VoicePlayerInsTest {
 		TestApp.launch();
 		ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> {
 			int silence = VoicePlayer.SAMPLE_RATE / 10;
+			List<Short> sound = new ArrayList<>();
 			for (int i = 0; i + 1 < pcm.length; i += 2) {
 				int tone = (i / 2 - silence) / VoicePlayer.TONE_SAMPLES;
 				boolean damaged = i / 2 >= silence && tone == damagedTone;
-				air.add(damaged ? 0 : (short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8)));
+				sound.add(damaged ? 0 : (short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8)));
+			}
+			// A write reaches the air whole, so the microphone never hears a gap the speaker did not make.
+			synchronized (air) {
+				air.addAll(sound);
 			}
 		});
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -47,9 +54,11 @@ public class VoicePlayerInsTest {
 						Thread.currentThread().interrupt();
 					}
 				}
-				for (int i = 0; i < size; i++) {
-					Short sample = air.poll();
-					buffer[offset + i] = sample == null ? 0 : sample;
+				synchronized (air) {
+					for (int i = 0; i < size; i++) {
+						Short sample = air.poll();
+						buffer[offset + i] = sample == null ? 0 : sample;
+					}
 				}
 				return size;
 			}
