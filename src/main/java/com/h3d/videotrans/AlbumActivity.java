@@ -102,8 +102,8 @@ public class AlbumActivity extends  Activity{
 		try {
 			in = resolver.openInputStream(uri);
 			if (in!=null) {
-				// available() is taken as the size. Content over 5 MB returns TooLargeErr before
-				// anything is written.
+				// available() is taken as the size, and the bytes copied are counted too, since
+				// available() may give less. Content over 5 MB returns TooLargeErr.
 				int len=in.available();
 				Log.e(tag, "AlbumActivity inputStream length :"+len);
 				// 图片最大 5MB
@@ -116,8 +116,12 @@ public class AlbumActivity extends  Activity{
 					return AlbumPlugin.FormatErr;						
 				}			
 				byte[] buffer = new byte[1024];
+				int copied = 0;
 			    for (int readBytes; (readBytes = in.read(buffer, 0, buffer.length)) != -1; ) {
 			    	out.write(buffer, 0, readBytes);
+			    	if ((copied += readBytes) > 5242880) {
+			    		return AlbumPlugin.TooLargeErr;
+			    	}
 			    }
 			}else{
 				Log.e(tag, "AlbumActivity inputStream null");
@@ -126,12 +130,15 @@ public class AlbumActivity extends  Activity{
 		}catch (FileNotFoundException e) {
 			Log.e(tag, "AlbumActivity getUriPathSilent exception1:"+e.toString());
 			e.printStackTrace();
+			return AlbumPlugin.FormatErr;
 		}catch (IOException e) {
 			Log.e(tag, "AlbumActivity getUriPathSilent exception2:"+e.toString());
 			e.printStackTrace();
+			return AlbumPlugin.FormatErr;
 		}catch (Exception e) {
 			Log.e(tag, "AlbumActivity getUriPathSilent exception3:"+e.toString());
 			e.printStackTrace();
+			return AlbumPlugin.FormatErr;
 		}finally{
 			 Util.closeSilently(in);
 		     Util.closeSilently(out);

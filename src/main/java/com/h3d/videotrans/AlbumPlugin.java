@@ -96,6 +96,7 @@ public class AlbumPlugin {
         Log.e(tag, "OnSelectPhotoResult_" + path);
 
         Log.e(tag, "selectType:" + selectType);
+        // Lower-cased only to match the extension: the file itself is at the path as given.
         String tempPath = path.toLowerCase();
         if (tempPath.endsWith(".mp4") || tempPath.endsWith(".mov")){
             if(selectType != null && selectType.equals("image/*")){
@@ -105,11 +106,11 @@ public class AlbumPlugin {
             VideoTrans videoTrans = new VideoTrans();
             videoTrans.InitLib();
             VideoTransConfig config = new VideoTransConfig();
-            config.mSourcePath = tempPath;
+            config.mSourcePath = path;
             config.mTargetPath = CompressPath;
             config.mQuality = VideoTransConfig.CompressQuality.Quality_low;
             Log.e(tag, "beforeGetLenght");
-            int length = videoTrans.QueryFileLength(tempPath);
+            int length = videoTrans.QueryFileLength(path);
             Log.e(tag,"QueryFileLength" + length);
             // The length is read as milliseconds and divided as an integer. 30999 gives 30 and is
             // compressed; 31000 gives 31 and reports "100".
@@ -131,7 +132,7 @@ public class AlbumPlugin {
             }
         }else if(tempPath.endsWith(".png") || tempPath.endsWith(".jpg")) {
         	//选取图片成功
-            UnityPlayer.UnitySendMessage(funString, OnSelectPhotoResult, tempPath);
+            UnityPlayer.UnitySendMessage(funString, OnSelectPhotoResult, path);
         }else if(tempPath.equals(TooLargeErr)){
         	//文件过大 返回错误码
         	UnityPlayer.UnitySendMessage(funString, OnSelectPhotoResult, tempPath);
@@ -175,10 +176,10 @@ public class AlbumPlugin {
 		}
 	    File exitFile = new File(filepath);
 	    // When the file is missing, the name without its last extension is tried. For example,
-	    // "/x/pic.png.tmp" falls back to "/x/pic.png". The destination name still comes from the
-	    // original filepath.
+	    // "/x/pic.png.tmp" falls back to "/x/pic.png"; a path with no dot is reported missing. The
+	    // destination name still comes from the original filepath.
 	    if (!exitFile.exists()) {
-	    	String  tampath = filepath.substring(0, filepath.lastIndexOf('.'));
+	    	String  tampath = filepath.lastIndexOf('.') < 0 ? filepath : filepath.substring(0, filepath.lastIndexOf('.'));
 	    	exitFile = new File(tampath);
 		    if (!exitFile.exists()) {
 		    	Log.e(tag, "保存失败");
@@ -211,13 +212,14 @@ public class AlbumPlugin {
 					FileInputStream inStream = null;
 					if (oldfile.exists()) {
 						inStream = new FileInputStream(oldPath);
-						FileOutputStream fs = new FileOutputStream(newPath);
-						byte[] buffer = new byte[1444];
-						while ((i = inStream.read(buffer)) != -1) {
-							fs.write(buffer, 0, i);
+						try (FileOutputStream fs = new FileOutputStream(newPath)) {
+							byte[] buffer = new byte[1444];
+							while ((i = inStream.read(buffer)) != -1) {
+								fs.write(buffer, 0, i);
+							}
+						} finally {
+							inStream.close();
 						}
-						fs.close();
-						inStream.close();
 						UnityPlayer.currentActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(newPath))));
 						return 1;
 					}
@@ -254,7 +256,9 @@ public class AlbumPlugin {
 
         StringBuilder sb = new StringBuilder(name);
         int index = name.lastIndexOf("_");
-        sb.replace(index, index + 1, ".");
+        if (index >= 0) {
+            sb.replace(index, index + 1, ".");
+        }
         Log.e(tag, path + sb.toString());
         return path + sb.toString();
     }
@@ -284,25 +288,30 @@ public class AlbumPlugin {
 	        if (!file.exists()) {
 	            // The same fallback applies as in CopyPhotoToPhotoAlbum: try the path without its
 	            // last extension.
-	            String tempPath = filepath.substring(0, filepath.lastIndexOf('.'));
+	            String tempPath = filepath.lastIndexOf('.') < 0 ? filepath : filepath.substring(0, filepath.lastIndexOf('.'));
 	            file = new File(tempPath);
 	            if (!file.exists()) {
 	                //保存失败
+	                outputStream.close();
+	                context.getContentResolver().delete(collection, null, null);
 	                UnityPlayer.UnitySendMessage(funString, OnSavePhotoResult,"file don't exist " + tempPath);
 	                return;
 	            }
 	            filepath = tempPath;
 	        }
             FileInputStream fileInputStream = new FileInputStream(filepath);
-            byte[] buffer = new byte[1444];
+            try {
+                byte[] buffer = new byte[1444];
 
-            int len = 0;
-            while ((len = fileInputStream.read(buffer)) != -1)
-            {
-            	outputStream.write(buffer, 0, len);
+                int len = 0;
+                while ((len = fileInputStream.read(buffer)) != -1)
+                {
+                    outputStream.write(buffer, 0, len);
+                }
+            } finally {
+                fileInputStream.close();
+                outputStream.close();
             }
-            fileInputStream.close();
-            outputStream.close();
             //保存成功
             UnityPlayer.UnitySendMessage(funString, OnSavePhotoResult,"0");
 			} catch (Exception e) {

@@ -46,7 +46,6 @@ public class AlbumTest {
 	public void launch() throws Exception {
 		game = TestApp.launch();
 		media = Robolectric.setupContentProvider(TestMediaStore.class, "media");
-		// lower case: the album lower-cases the picked path
 		dir = Files.createTempDirectory("album").toFile();
 	}
 
@@ -92,7 +91,7 @@ public class AlbumTest {
 
 	@Test
 	public void aPickedPictureGoesToUnity() throws Exception {
-		File picture = file("pic.png", 10);
+		File picture = file("IMG_0001.png", 10);
 		AlbumPlugin.SelectPhoto("image/*");
 		pick(media.add(picture, "image/png"));
 		assertEquals(picture.getPath(), unity(AlbumPlugin.OnSelectPhotoResult));
@@ -102,12 +101,12 @@ public class AlbumTest {
 	public void aShortVideoIsCompressedIntoTheTarget() throws Exception {
 		File target = new File(dir, "out.mp4");
 		AlbumPlugin.SelectPhoto("video/*_" + target.getPath());
-		pick(Uri.fromFile(video("clip.mp4", 30999)));
+		pick(Uri.fromFile(video("VID_0001.mp4", 30999)));
 		waitForUnity(AlbumPlugin.OnSelectMediaResult);
 		assertEquals(Arrays.asList("1", "2"), UnityPlayer.messages.stream()
 				.filter(m -> m[1].equals("StartAndEndCommpress")).map(m -> m[2]).collect(Collectors.toList()));
 		assertEquals(target.getPath() + ":1280_720", unity(AlbumPlugin.OnSelectMediaResult));
-		assertArrayEquals(Files.readAllBytes(new File(dir, "clip.mp4").toPath()), Files.readAllBytes(target.toPath()));
+		assertArrayEquals(Files.readAllBytes(new File(dir, "VID_0001.mp4").toPath()), Files.readAllBytes(target.toPath()));
 	}
 
 	@Test
@@ -145,6 +144,11 @@ public class AlbumTest {
 		AlbumPlugin.SelectPhotoSilent(savePath);
 		pick(media.add(file("anim.gif", 10), "image/gif"));
 		assertEquals(AlbumPlugin.FormatErr, unity(AlbumPlugin.OnSelectPhotoResult));
+
+		UnityPlayer.messages.clear();
+		AlbumPlugin.SelectPhotoSilent(savePath + "none/");
+		pick(media.add(file("photo.jpg", 10), "image/jpeg"));
+		assertEquals("a copy that fails", AlbumPlugin.FormatErr, unity(AlbumPlugin.OnSelectPhotoResult));
 
 		UnityPlayer.messages.clear();
 		AlbumPlugin.SelectPhotoSilent(savePath);
