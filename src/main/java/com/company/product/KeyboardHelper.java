@@ -38,7 +38,7 @@ public class KeyboardHelper {
         // 使用 ViewTreeObserver 监听键盘弹出
         ViewTreeObserver viewTreeObserver = rootView.getViewTreeObserver();
         isAwaked = true;
-        viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        viewTreeObserver.addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -102,9 +102,13 @@ public class KeyboardHelper {
     private static View rootView;
     // 屏幕总高度
     private static int screenHeight = 0;
+    // Awake's layout listener, removed again by OnDestroy
+    private static ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     public static void OnDestroy(){
 
         isAwaked = false;
+        if(rootView != null)
+            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 
     }
 

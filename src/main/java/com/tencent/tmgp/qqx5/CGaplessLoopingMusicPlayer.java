@@ -73,6 +73,15 @@ public class CGaplessLoopingMusicPlayer {
     	// Cleared before loading so that anyone polling IsLoadComplete does not see the previous
     	// track as ready.
     	m_bprepare = -1;   
+    	// The previous track's players are let go before the new ones are made.
+    	if(m_CurrentPlayer != null)
+    	{
+    		m_CurrentPlayer.release();
+    	}
+    	if(m_NextPlayer != null)
+    	{
+    		m_NextPlayer.release();
+    	}
     	m_ResId = _GetRawResName();
     	int ret = _LoadMusic(MediaPlayer.create(m_activity, m_ResId));
     	if(ret != 0)
@@ -88,8 +97,12 @@ public class CGaplessLoopingMusicPlayer {
     private int _LoadMusic(MediaPlayer mp)
     {
     	DGMLogUtil.WriteLogToSDCard( "_LoadMusic:" + mp  );
+    	// MediaPlayer.create returns an already prepared player, or null when it cannot make one
+    	if(mp == null)
+    	{
+    		return -1;
+    	}
     	m_CurrentPlayer = mp;
-    	// MediaPlayer.create returns an already prepared player
     	System.err.println("");
     	m_bprepare = 0;
         return 0;
@@ -171,7 +184,11 @@ public class CGaplessLoopingMusicPlayer {
 
     public void CoreGameStop()
     {
-    	m_CurrentPlayer.reset();
+    	if(m_bprepare==0)
+    	{
+    		m_CurrentPlayer.reset();
+    		m_bprepare = -1;
+    	}
     }
     public void CoreGameStart()
     {
@@ -218,6 +235,8 @@ public class CGaplessLoopingMusicPlayer {
     	if(m_bprepare==0)
     	{
     		m_CurrentPlayer.stop();
+    		// A stopped player must be prepared again before it plays or seeks.
+    		m_bprepare = -1;
     		return 0;
     	}
     	else

@@ -55,6 +55,8 @@ public class CMusicPlayer
 	    		afd.getFileDescriptor(),
 	    		afd.getStartOffset(),
 		 		afd.getLength());
+			// The player keeps its own copy of the descriptor.
+			afd.close();
 			// The listener carries the path so Unity can tell which track ended.
 			SetCompleteListener(filepath);
 	    	CAndroidCenter.SendLogToUnity("[LoadMusic] 2");
@@ -239,6 +241,7 @@ public class CMusicPlayer
     public void CoreGameStop()
     {
     	m_mediaPlayer.reset();
+    	m_bprepare = -1;
     }
     
     
@@ -281,6 +284,8 @@ public class CMusicPlayer
     	if(m_bprepare==0)
     	{
     		m_mediaPlayer.stop();
+    		// A stopped player must be prepared again before it plays or seeks.
+    		m_bprepare = -1;
     		return 0;
     	}
     	else

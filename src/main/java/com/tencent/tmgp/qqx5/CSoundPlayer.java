@@ -263,6 +263,8 @@ public class CSoundPlayer
 				m_specialSoundMap.put(sound_type_id, specialTag);
 			}
 			int soundId = sound_pool.load(file_Descriptor, 1);
+			// The pool keeps its own copy of the descriptor.
+			file_Descriptor.close();
 			m_soundMap.put(sound_type_id, soundId);
 		} catch (IOException e) {
 			CAndroidCenter.SetSoundLog(e.getMessage());

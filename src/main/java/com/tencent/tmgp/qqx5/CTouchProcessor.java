@@ -45,10 +45,10 @@ public class CTouchProcessor {
 			int actionMasked = event.getActionMasked();  
 			int x = (int) event.getX(i);  
 			int y = (int) event.getY(i);  
-			// Only the pointer that caused the event gets its real action. Every other pointer is
-			// reported as a move. Codes: 1 down, 2 up, 3 move, 4 pointer down, 5 pointer up, 6
-			// cancel.
-			if ( i == event.getActionIndex() )
+			// Only the pointer that caused the event gets its real action, and a cancel ends every
+			// pointer. Every other pointer is reported as a move. Codes: 1 down, 2 up, 3 move, 4
+			// pointer down, 5 pointer up, 6 cancel.
+			if ( i == event.getActionIndex() || actionMasked == MotionEvent.ACTION_CANCEL )
 			{
 				if (actionMasked == MotionEvent.ACTION_DOWN)
 				{

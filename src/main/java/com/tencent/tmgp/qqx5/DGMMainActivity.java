@@ -147,6 +147,14 @@ public class DGMMainActivity extends Activity implements ServiceConnection {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -412,7 +420,7 @@ public class DGMMainActivity extends Activity implements ServiceConnection {
 		GCloudAppLifecycle.Instance.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		PermissionManager.Instance.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		
-		UnityPlayer.UnitySendMessage("_ImmortalObjects", "OnAndroidJumpPermissionDlg: ", "on request permission");
+		UnityPlayer.UnitySendMessage("_ImmortalObjects", "OnAndroidJumpPermissionDlg", "on request permission");
 	}
 	
 	@Override
@@ -1168,6 +1176,11 @@ public class DGMMainActivity extends Activity implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
+		// The binding outlives the service's process: let it go, so onDestroy has nothing left
+		// and the next QQmusicAuth binds anew.
+		if (isBindQQMusicService) {
+			unbindService(this);
+		}
 		isBindQQMusicService = false;
 	}
 

@@ -104,7 +104,7 @@ public class DeviceCallsTest {
 		assertTrue(activity.CheckSdCardPermission());
 
 		activity.onRequestPermissionsResult(100, new String[0], new int[0]);
-		assertEquals("on request permission", unity("OnAndroidJumpPermissionDlg: "));
+		assertEquals("on request permission", unity("OnAndroidJumpPermissionDlg"));
 	}
 
 	@Test

@@ -73,7 +73,24 @@ public class LaunchTest {
 		String records = CAndroidCenter.m_touch_processor.GetNextMsg();
 		assertTrue(records, records.matches("down_10_20_\\d+_0\\|move_15_25_\\d+_0\\|up_15_25_\\d+_0\\|"));
 		assertEquals("1,10,20,0;3,15,25,0;2,15,25,0;", UnityPlayer.TakeTouches());
+
+		activity.dispatchTouchEvent(twoPointers(MotionEvent.ACTION_CANCEL));
+		assertEquals("a cancel ends every pointer", "6,10,20,0;6,110,20,1;", UnityPlayer.TakeTouches());
 		CAndroidCenter.CoreGameStop();
+	}
+
+	private static MotionEvent twoPointers(int action) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = 10 + 100 * i;
+			coords[i].y = 20;
+		}
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import org.junit.After;
@@ -174,6 +175,31 @@ public class SoundAndMusicTest {
 		assertEquals(-1, music.StopMusic());
 		assertEquals("a track that does not open leaves it unloaded", -1, music.LoadMusic("none.mp3"));
 		assertEquals(-1, music.PlayMusic());
+	}
+
+	/** As on a device, a call in a state the player is not in throws. */
+	private static MediaPlayer strict(MediaPlayer player) {
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		return player;
+	}
+
+	@Test
+	public void theGaplessPlayerRefusesAStoppedTrackAndLetsGoOfTheOldOnes() {
+		CGaplessLoopingMusicPlayer gapless = new CGaplessLoopingMusicPlayer();
+		gapless.Init(activity);
+		gapless.CoreGameStop();
+		assertEquals(0, gapless.LoadMusic("music.mp3"));
+		MediaPlayer first = strict(gapless.m_CurrentPlayer);
+		assertEquals(0, gapless.PlayMusic());
+		assertEquals(0, gapless.StopMusic());
+		assertEquals("a stopped track plays only once it is loaded again", -1, gapless.PlayMusic());
+		assertEquals(-1, gapless.Seek(100));
+
+		assertEquals(0, gapless.LoadMusic("music.mp3"));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		strict(gapless.m_CurrentPlayer);
+		gapless.CoreGameStop();
+		assertEquals(-1, gapless.PlayMusic());
 	}
 
 	@Test

@@ -84,6 +84,8 @@ public class DGMLogUtil
 				} catch (IOException e)
 				{
 					e.printStackTrace();
+					// Left not inited: LogDebug writes nothing, and a later Init tries again.
+					return;
 				}
 				m_strBuilder.ensureCapacity(2048);
 				
@@ -125,14 +127,15 @@ public class DGMLogUtil
 
 
 			/**
-			 * "rw" mode starts at offset 0, so each call overwrites bytes from the start of the
-			 * file instead of appending. writeBytes keeps only the low 8 bits of each char.
+			 * "rw" mode starts at offset 0, so each call seeks to the end of the file and appends.
+			 * writeBytes keeps only the low 8 bits of each char.
 			 */
 			public static void writeTxtFile(String strcontent) throws IOException{
 			    RandomAccessFile raf = null;  
 			    try {  
 			        File file = new File(Environment.getExternalStorageDirectory().getPath()+"/dgmAndroidLog.txt");  
 			        raf = new RandomAccessFile(file, "rw");  
+			        raf.seek(raf.length());
 			        raf.writeBytes(strcontent); 
 			    } catch (IOException e) {  
 			        e.printStackTrace();  
@@ -211,10 +214,10 @@ public class DGMLogUtil
 		 		return;
 		 	}
 		 	if(m_strBuilder.length() != 0) {
-		 	 	m_strBuilder.delete(0, Min(m_strBuilder.length(), m_strBuilder.capacity())-1);
+		 	 	m_strBuilder.delete(0, Min(m_strBuilder.length(), m_strBuilder.capacity()));
 		 	}
 		 	
-		 	m_strBuilder.append(String.format("%s%s Debug - ", m_sdFormatter.format(m_cld.getTime()), m_strLogToken));
+		 	m_strBuilder.append(String.format("%s%s Debug - ", m_sdFormatter.format(Calendar.getInstance().getTime()), m_strLogToken));
 		 	// Caps the content at 2000 chars, so an entry stays near the 2048 capacity reserved in
 		 	// Init.
 		 	if(strLogContent.length() > 2000)
@@ -229,7 +232,8 @@ public class DGMLogUtil
 		{
 		}
 		/**
-		 * Nulls the writer after closing, so a repeated call does nothing.
+		 * Nulls the writer after closing and marks the log not inited, so a repeated call does
+		 * nothing, LogDebug writes nothing, and a later Init opens a new file.
 		 */
 		public static void CloseLog()
 		{
@@ -244,6 +248,7 @@ public class DGMLogUtil
 					e.printStackTrace();
 				}
 				m_FileWriter = null;
+				m_bInited = false;
 		 	}
 		}
 		static int Min(int a, int b)

@@ -217,8 +217,8 @@ public class VoicePlayerIns {
 	static class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			System.out.println("recognizer:handleMessage:msg.what:" + msg.what
-					+ "  msg.obj:" + msg.obj);
+			// The received text is left out: a Wi-Fi message carries its password.
+			System.out.println("recognizer:handleMessage:msg.what:" + msg.what);
 			// Every message reports its code to Unity first. Recognized text is also forwarded
 			// through OnReceive.
 			UnityPlayer.UnitySendMessage(funString, "UpdateReceiveState",

@@ -54,7 +54,7 @@ public class XhsShareHelper {
             public void onError(int errCode, String errMsg, Exception ex) {
                 assert (ex != null);
                 Log.d("XhsShareHelper", "XhsShareRegisterCallback.onError: -->" + errMsg
-                        + "Exception is -->");
+                        + "Exception is -->" + ex);
             }
         };
         // The application context is passed rather than the activity itself.

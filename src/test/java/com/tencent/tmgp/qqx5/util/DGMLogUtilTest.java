@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class DGMLogUtilTest {
@@ -33,8 +34,49 @@ public class DGMLogUtilTest {
 	}
 
 	@Test
-	public void writeLogToSDCardWritesItsFile() throws Exception {
+	public void aDebugLineCarriesTheTimeItIsWrittenNotTheInitTime() throws Exception {
+		DGMLogUtil.Init(RuntimeEnvironment.getApplication());
+		DGMLogUtil.SetLogLevel("DEBUG");
+		String initTime = DGMLogUtil.m_sdFormatter.format(DGMLogUtil.m_cld.getTime());
+		while (DGMLogUtil.m_sdFormatter.format(new Date()).equals(initTime)) {
+			Thread.sleep(50);
+		}
+		DGMLogUtil.LogDebug("a later line");
+		String log = read(DGMLogUtil.m_strPath);
+		assertTrue(log.contains("qqx5 Debug - a later line"));
+		assertFalse(log.contains(initTime + "qqx5 Debug - a later line"));
+	}
+
+	@Test
+	public void aClosedOrUnopenableLogWritesNothingUntilItIsOpenedAgain() throws Exception {
+		DGMLogUtil.Init(RuntimeEnvironment.getApplication());
+		DGMLogUtil.SetLogLevel("DEBUG");
+		DGMLogUtil.CloseLog();
+		DGMLogUtil.LogDebug("after the close");
+
+		// a file where the logs folder should be: the log file cannot be opened
+		File logs = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "logs");
+		File[] old = logs.listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
+		logs.delete();
+		assertTrue(logs.createNewFile());
+		DGMLogUtil.Init(RuntimeEnvironment.getApplication());
+		DGMLogUtil.LogDebug("with no file");
+
+		assertTrue(logs.delete());
+		DGMLogUtil.Init(RuntimeEnvironment.getApplication());
+		DGMLogUtil.LogDebug("opened again");
+		assertTrue(read(DGMLogUtil.m_strPath).contains("qqx5 Debug - opened again"));
+	}
+
+	@Test
+	public void writeLogToSDCardAddsToItsFile() throws Exception {
 		DGMLogUtil.WriteLogToSDCard("to the card");
-		assertTrue(read(Environment.getExternalStorageDirectory() + "/dgmAndroidLog.txt").contains("to the card"));
+		DGMLogUtil.WriteLogToSDCard("more");
+		String log = read(Environment.getExternalStorageDirectory() + "/dgmAndroidLog.txt");
+		assertTrue(log.contains("to the card"));
+		assertTrue(log.contains("more"));
 	}
 }

@@ -15,11 +15,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import voice.encoder.DataEncoder;
 import voice.encoder.VoicePlayer;
 
 /** What the player writes to the speaker is fed back as the microphone's input. */
@@ -94,6 +99,31 @@ public class VoicePlayerInsTest {
 		VoicePlayerIns.sendVoice("hello 你好");
 		assertEquals("hello 你好", received());
 		assertTrue(UnityPlayer.messages.stream().anyMatch(m -> m[1].equals("UpdateReceiveState") && m[2].equals("1")));
+	}
+
+	@Test
+	public void aWifiMessageReachesUnityButNoLog() throws Exception {
+		// [type, ssid, 0, password, check] as hex digits, as a sender of Wi-Fi messages writes them
+		StringBuilder symbols = new StringBuilder(String.format("%02x", DataEncoder.TYPE_SSID_WIFI));
+		int sum = DataEncoder.TYPE_SSID_WIFI;
+		for (byte b : "home\0pass42".getBytes(StandardCharsets.UTF_8)) {
+			sum += b & 0xff;
+			symbols.append(String.format("%02x", b & 0xff));
+		}
+		symbols.append(String.format("%02x", sum & 0xff));
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			VoicePlayerIns.player.play(symbols.toString());
+			assertEquals("ssid:home,pwd:pass42", received());
+		} finally {
+			System.setOut(out);
+		}
+		for (String line : printed.toString().split("\n")) {
+			assertTrue(line, line.startsWith("UnitySendMessage") || !line.contains("pass42"));
+		}
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains("pass42")));
 	}
 
 	@Test
