@@ -85,11 +85,11 @@ public class CTouchProcessor {
 	 * Each record reads "event_x_y_millis_pointer|". Once the buffer passes 400 chars it becomes
 	 * one queued chunk, so a chunk may run a little over 400.
 	 */
-	public void AddMsg(String event,int id,int x,int y,int pointer_id)
+	public void AddMsg(String event,int type,int x,int y,int pointer_id)
 	{
 		m_lock.lock();
 		
-		m_touch_to_native.AddTouchEventData(id, x, y, pointer_id);
+		m_touch_to_native.AddTouchEventData(type, x, y, pointer_id);
 		
 		m_cur_msg.append(event);
 		m_cur_msg.append("_");
