@@ -76,7 +76,7 @@ public class DGMMainActivity extends Activity implements ServiceConnection {
     private static final int env_experience = 2;
 
 
-	CropPicManager scUtil;
+	CropPicManager cropPicManager;
 
 	UnityMidasPayCallBack sm_paycallback = null;
 
@@ -165,10 +165,10 @@ public class DGMMainActivity extends Activity implements ServiceConnection {
 	static public void loadPluginByReflection(String pluginName) {
 		if(true){
 			try {
-				Class librayClass = Class.forName("com.tencent.gcloud.plugin.PluginUtils");
-				Method method = librayClass.getDeclaredMethod("loadLibrary",new Class[] { String.class });
+				Class libraryClass = Class.forName("com.tencent.gcloud.plugin.PluginUtils");
+				Method method = libraryClass.getDeclaredMethod("loadLibrary",new Class[] { String.class });
 				// loadLibrary is invoked as a static method, so the receiver argument is ignored.
-				method.invoke(librayClass, pluginName);
+				method.invoke(libraryClass, pluginName);
 			} catch (Exception e) {
 				e.printStackTrace();
 				try {
@@ -223,7 +223,7 @@ public class DGMMainActivity extends Activity implements ServiceConnection {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		
 		DGMLogUtil.WriteLogToSDCard("DGMMainActivity.onCreate start");
         ReadPlatformConfig();
@@ -231,7 +231,7 @@ public class DGMMainActivity extends Activity implements ServiceConnection {
 		// setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		DGMLogUtil.WriteLogToSDCard("DGMMainActivity.onCreate start 2");
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		
 		DGMLogUtil.WriteLogToSDCard("DGMMainActivity.onCreate start 3");
 
@@ -256,7 +256,7 @@ public class DGMMainActivity extends Activity implements ServiceConnection {
 
         GCloudSDKRequestDynamicPermissions();
 
-		GCloudAppLifecycle.Instance.onCreate(this, arg0);
+		GCloudAppLifecycle.Instance.onCreate(this, savedInstanceState);
 
 		// 关闭信鸽的应用拉活开关
 		XGPushConfig.enablePullUpOtherApp(this, false);
@@ -406,8 +406,8 @@ public class DGMMainActivity extends Activity implements ServiceConnection {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 		GCloudAppLifecycle.Instance.onActivityResult(requestCode, resultCode, data);
-		if (scUtil != null) {
-			scUtil.onActivityResult(requestCode, resultCode, data);
+		if (cropPicManager != null) {
+			cropPicManager.onActivityResult(requestCode, resultCode, data);
 		}
 
 
@@ -768,8 +768,8 @@ public class DGMMainActivity extends Activity implements ServiceConnection {
 	 * argument is ignored. Unity gets the cropped file path even when it is null or empty.
 	 */
 	public void ClipPicture(String path) {
-		if (scUtil == null) {
-			scUtil = new CropPicManager(
+		if (cropPicManager == null) {
+			cropPicManager = new CropPicManager(
 					new OnPicCropFinishCallBack() {
 						@Override
 						public void onPicCropOver(String f) {
@@ -783,7 +783,7 @@ public class DGMMainActivity extends Activity implements ServiceConnection {
 						}
 					}, path);
 		}
-		scUtil.startRequestPicture(this);
+		cropPicManager.startRequestPicture(this);
 	}
 
 	/**
@@ -823,13 +823,13 @@ public class DGMMainActivity extends Activity implements ServiceConnection {
 		return false;
 	}
 	
-	public void ShowJumpDialog(String title, String content, String cfrm_txt, String cnl_test, String jump_page)
+	public void ShowJumpDialog(String title, String content, String cfrm_txt, String cnl_txt, String jump_page)
 	{
 		Intent intent = new Intent(jump_page); 
-		ShowJumpDialog(title, content, cfrm_txt, cnl_test, intent);
+		ShowJumpDialog(title, content, cfrm_txt, cnl_txt, intent);
 	}
 
-	private void ShowJumpDialog(final String title, final String content, final String cfrm_txt, final String cnl_test, final Intent jump_page) {
+	private void ShowJumpDialog(final String title, final String content, final String cfrm_txt, final String cnl_txt, final Intent jump_page) {
 		// Dialogs must be built on the UI thread, and callers may be on another thread.
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -843,7 +843,7 @@ public class DGMMainActivity extends Activity implements ServiceConnection {
 						DGMMainActivity.this.startActivity(jump_page);
 					}
 				})
-				.setNegativeButton(cnl_test, new DialogInterface.OnClickListener() {
+				.setNegativeButton(cnl_txt, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -891,14 +891,14 @@ public class DGMMainActivity extends Activity implements ServiceConnection {
 		});
 	}
 
-	public  void ShowJumpToLocationDialog(final String title, final String content, final String cfrm_txt, final String cnl_test) {
-		ShowJumpDialog(title, content, cfrm_txt, cnl_test, "android.settings.LOCATION_SOURCE_SETTINGS");
+	public  void ShowJumpToLocationDialog(final String title, final String content, final String cfrm_txt, final String cnl_txt) {
+		ShowJumpDialog(title, content, cfrm_txt, cnl_txt, "android.settings.LOCATION_SOURCE_SETTINGS");
 	}
 
 	public final boolean CheckGpsOpen() {
 		LocationManager alm = (LocationManager) this.getBaseContext().getSystemService(Context.LOCATION_SERVICE);
-		boolean isGps = alm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
-		boolean isNetwork = alm.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
+		boolean isGps = alm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		boolean isNetwork = alm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		return isGps || isNetwork;
 	}
 
@@ -914,7 +914,7 @@ public class DGMMainActivity extends Activity implements ServiceConnection {
 	public final boolean CheckPermission(String pms) {
 		// Below API 23 permissions are granted at install time, so the calling-or-self check is
 		// used there.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return ActivityCompat.checkSelfPermission(this, pms) == PackageManager.PERMISSION_GRANTED;
 		} else {
 			return checkCallingOrSelfPermission(pms) == PackageManager.PERMISSION_GRANTED;
@@ -1117,9 +1117,9 @@ public class DGMMainActivity extends Activity implements ServiceConnection {
 								// A missing key throws JSONException. That is caught, leaves
 								// qqm_verify_ret false and logs the failure. Unity is told only
 								// after the sign check passes.
-								String qqm_sign_note = qqm_json_object.getString("sign");
-								String qqm_sign_value = qqm_json_object.getString("nonce");
-								boolean sign_ret = OpenIDHelper.checkQMSign(qqm_sign_note,qqm_sign_value);
+								String qqm_sign = qqm_json_object.getString("sign");
+								String qqm_nonce = qqm_json_object.getString("nonce");
+								boolean sign_ret = OpenIDHelper.checkQMSign(qqm_sign,qqm_nonce);
 								if (sign_ret) {
 									qqm_verify_ret = true;
 									String openId = qqm_json_object.getString("openId");
