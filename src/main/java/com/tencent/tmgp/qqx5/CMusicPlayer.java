@@ -45,7 +45,6 @@ public class CMusicPlayer
     	// Returns the player to idle, which setDataSource requires before a new track can be
     	// given.
     	m_mediaPlayer.reset();
-    	int ret = -1;
     	CAndroidCenter.SendLogToUnity("[LoadMusic] 0");
     	try {
 			AssetFileDescriptor afd = m_am.openFd(filepath);
@@ -69,10 +68,8 @@ public class CMusicPlayer
 		} catch (Exception e) {
 			m_bprepare = -1;   
 			CAndroidCenter.SetSoundLog( e.getMessage() );
-			
-			ret = -1;
 		}
-		return ret;
+		return -1;
     }    
     
     
@@ -143,9 +140,8 @@ public class CMusicPlayer
     	return 0;
     }
     
-    private void SetCompleteListener(String strurl)
+    private void SetCompleteListener(final String url)
     {
-       	final String url = strurl;
     	m_mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
     		@Override
 			public void onCompletion(MediaPlayer mediaPlayer) {
@@ -255,8 +251,7 @@ public class CMusicPlayer
     		{
     			int max = m_audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     			int cur = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-    			float vol = (float)(cur/(float)max);
-    			return vol;
+    			return cur/(float)max;
     		}
     		else
     			return m_cur_music_volume;
@@ -350,7 +345,7 @@ public class CMusicPlayer
     	// Saved before any change, so OnStopVoip restores this level even when nothing was
     	// lowered.
     	m_volume_music = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-    	int x = (int) ((float)max*voipVolume);
+    	int x = (int) (max*voipVolume);
     	if( m_volume_music<=x)
     	{
     		DgmLog("dgm OnStartVoip old:"+m_volume_music+" < x:"+x);
