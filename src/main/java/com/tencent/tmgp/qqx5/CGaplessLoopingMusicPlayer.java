@@ -82,7 +82,7 @@ public class CGaplessLoopingMusicPlayer {
     	{
     		m_NextPlayer.release();
     	}
-    	m_ResId = _GetRawResName();
+    	m_ResId = _GetRawResId();
     	int ret = _LoadMusic(MediaPlayer.create(m_activity, m_ResId));
     	if(ret != 0)
     	{
@@ -222,8 +222,7 @@ public class CGaplessLoopingMusicPlayer {
 	private int _SetMusicVolume(MediaPlayer player)
 	{
 		if (m_bprepare == 0) {
-			float m_volume_music = m_cur_music_volume;
-			player.setVolume(m_volume_music, m_volume_music);
+			player.setVolume(m_cur_music_volume, m_cur_music_volume);
 			return 0;
 		} else {
 			return -1;
@@ -276,7 +275,7 @@ public class CGaplessLoopingMusicPlayer {
 		Log.i("dgm:", "---------:: " + log);
     }
 
-	private int _GetRawResName()
+	private int _GetRawResId()
 	{
 		return 0;
 	}
