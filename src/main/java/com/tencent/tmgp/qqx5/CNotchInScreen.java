@@ -57,7 +57,7 @@ public class CNotchInScreen {
 				if ( hasNotch )
 					notch_height = getStatusBarHeight( context );
 			    UnityPlayer.UnitySendMessage("_ImmortalObjects", "setNotchParam",
-			    		new StringBuilder(String.valueOf( hasNotch ) ).append("_").append(notch_height).toString());
+			    		hasNotch + "_" + notch_height);
 			    Log.e("TAG", "xiaomi hasNotch Build.VERSION_CODES.P: " + hasNotch + " notch_height :" + notch_height );
 			}else{
 				// This is asynchronous. The Unity message is sent later from the posted runnable,
@@ -88,32 +88,27 @@ public class CNotchInScreen {
 			}
 			Log.e( "TAG" , " brand : " + brand +"hasNotch: " + hasNotch + " notch_height :" + notch_height);
 			 UnityPlayer.UnitySendMessage("_ImmortalObjects", "setNotchParam",
-			    		new StringBuilder(String.valueOf( hasNotch ) ).append("_").append(notch_height).toString());
+			    		hasNotch + "_" + notch_height);
 		}
 		Log.e( "TAG" , " version : " + version +"hasNotch: " + hasNotch + " notch_height :" + notch_height);
 	}
 
 	private static boolean isHuawei(String brand) {
-		boolean isHuawei = brand.equals(PHONE_HUAWEI1) || brand.equals(PHONE_HUAWEI2) || brand.equals(PHONE_NOVA);
-		return isHuawei;
+		return brand.equals(PHONE_HUAWEI1) || brand.equals(PHONE_HUAWEI2) || brand.equals(PHONE_NOVA);
 	}
 
 	private static boolean isXiaomi(String brand) {
-		boolean isXiaomi = brand.equals(PHONE_XIAOMI);
-		return isXiaomi;
+		return brand.equals(PHONE_XIAOMI);
 	}
 	private static boolean isVivo(String brand) {
-		boolean isXiaomi = brand.equals(PHONE_VIVO);
-		return isXiaomi;
+		return brand.equals(PHONE_VIVO);
 	}
 	private static boolean isOppo(String brand) {
-		boolean isXiaomi = brand.equals(PHONE_OPPO);
-		return isXiaomi;
+		return brand.equals(PHONE_OPPO);
 	}
 
 	// 判断小米手机是否有刘海屏
 	private static boolean hasNotchInMi() {
-		boolean isnotch = false;
 		try {
 			// A missing property reads as the default 0. Only the value 1 counts as a notch, and
 			// any exception is treated as no notch.
@@ -122,9 +117,9 @@ public class CNotchInScreen {
 				return true;
 		} catch (Exception e) {
 			Log.e("TAG", "hasNotchInMi Exception: " + e.getMessage());
-			return isnotch;
+			return false;
 		}
-		return isnotch;
+		return false;
 	}
 
 	private static int GetHightInMi(Context context) {
@@ -256,7 +251,7 @@ public class CNotchInScreen {
                   }
                   Log.e("TAG", "getNotchParams7");
                   UnityPlayer.UnitySendMessage("_ImmortalObjects", "setNotchParam",
-          		    	new StringBuilder(String.valueOf( hasNotch  ) ).append("_").append( notch_height  ).toString());
+          		    	hasNotch + "_" + notch_height);
                   Log.e("TAG", "getNotchParams8");
                 }
               } else {
