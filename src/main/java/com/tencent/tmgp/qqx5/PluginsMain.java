@@ -49,14 +49,14 @@ public class PluginsMain {
 		mAudioManager.setStreamVolume (AudioManager.STREAM_MUSIC, currentVolume, 0);
 	}
 	
-	public static void MediaVolume_Set (int persent) {
+	public static void MediaVolume_Set (int percent) {
 		// This also overwrites the saved level, so a later Recover returns to the level just
 		// before this call.
 		currentVolume = mAudioManager.getStreamVolume (AudioManager.STREAM_MUSIC);
 		
 		// Integer math truncates, and the percent is not clamped. For example, 50% of a max of 15
 		// gives 50*15/100 = 7.
-		int real_volume = persent * mAudioManager.getStreamMaxVolume (AudioManager.STREAM_MUSIC) / 100;
+		int real_volume = percent * mAudioManager.getStreamMaxVolume (AudioManager.STREAM_MUSIC) / 100;
 		mAudioManager.setStreamVolume (AudioManager.STREAM_MUSIC, real_volume, 0);
 		
 		DgmLogWrapper ("setted Music Volume: " + real_volume);
@@ -101,8 +101,7 @@ public class PluginsMain {
 
 		int permission = runContext.getPackageManager().checkPermission(android.Manifest.permission.RECORD_AUDIO, packageName);
 
-		int nHaveAuthority = (permission == PackageManager.PERMISSION_GRANTED) ? 1 : 0;
-		if (nHaveAuthority != 0) {
+		if (permission == PackageManager.PERMISSION_GRANTED) {
 			DgmLogWrapper("Has record authority");
 			return true;
 		} else {
@@ -117,8 +116,7 @@ public class PluginsMain {
 
 		int permission = runContext.getPackageManager().checkPermission(android.Manifest.permission.MODIFY_AUDIO_SETTINGS, packageName);
 
-		int nHaveAuthority = (permission == PackageManager.PERMISSION_GRANTED) ? 1 : 0;
-		if (nHaveAuthority != 0) {
+		if (permission == PackageManager.PERMISSION_GRANTED) {
 			DgmLogWrapper("Has ModifyAudioSettings authority");
 			return true;
 		} else {
@@ -133,8 +131,7 @@ public class PluginsMain {
 
 		int permission = runContext.getPackageManager().checkPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, packageName);
 
-		int nHaveAuthority = (permission == PackageManager.PERMISSION_GRANTED) ? 1 : 0;
-		if (nHaveAuthority != 0) {
+		if (permission == PackageManager.PERMISSION_GRANTED) {
 			DgmLogWrapper("Has StorageWriting authority");
 			return true;
 		} else {
