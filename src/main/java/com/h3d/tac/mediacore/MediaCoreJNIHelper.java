@@ -1,7 +1,6 @@
 package com.h3d.tac.mediacore;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
@@ -26,7 +25,7 @@ public class MediaCoreJNIHelper {
     {
         MediaCodecList mediaCodecList = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
         MediaCodecInfo[] mediaCodecInfoList = mediaCodecList.getCodecInfos();
-        List<String> hardwareCodecNames = new ArrayList<>();
+        List<String> avcCodecNames = new ArrayList<>();
         for (MediaCodecInfo mediaCodecInfo : mediaCodecInfoList) {
             boolean isEncoder = mediaCodecInfo.isEncoder();
             if (isEncoder == encoder)
@@ -37,14 +36,14 @@ public class MediaCoreJNIHelper {
                     // also counts.
                     if (type.equalsIgnoreCase(MediaFormat.MIMETYPE_VIDEO_AVC)) {
                         String codecName = mediaCodecInfo.getName();
-                        hardwareCodecNames.add(codecName);
+                        avcCodecNames.add(codecName);
                         break;
                     }
                 }
             }
         }
-        String [] resultArray = new String [hardwareCodecNames.size()];
-        hardwareCodecNames.toArray(resultArray);
+        String [] resultArray = new String [avcCodecNames.size()];
+        avcCodecNames.toArray(resultArray);
         return resultArray;
     }
 
@@ -106,7 +105,7 @@ public class MediaCoreJNIHelper {
 
         if(targetMediaCodecInfo != null) {
             MediaCodecInfo.CodecCapabilities capabilitiesForType =
-                    targetMediaCodecInfo.getCapabilitiesForType("video/avc");
+                    targetMediaCodecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
 
             int[] colorFormats =
                     capabilitiesForType.colorFormats;
@@ -126,7 +125,7 @@ public class MediaCoreJNIHelper {
         // which maps to false.
         PackageManager packageManager = context.getPackageManager();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         }catch(PackageManager.NameNotFoundException e)
         {
