@@ -85,10 +85,10 @@ public class XhsShareHelper {
         Log.d("XhsShareHelper", xhsImageResourceBean.getNetworkUrl());
         
         xhsNote.setImageInfo(new XhsImageInfo(imageInfos));
-        XhsShareCallback sharePhototCallBack = GetSharePhotoCallBack();
+        XhsShareCallback sharePhotoCallBack = GetSharePhotoCallBack();
         // The callback is set right before each share, so the result reaches Unity under the photo
         // method name rather than the video one.
-        XhsShareSdk.setShareCallback(sharePhototCallBack);
+        XhsShareSdk.setShareCallback(sharePhotoCallBack);
         Log.d("XhsShareHelper", "SharePhoto: Note Info is " + xhsNote.toString());
         XhsShareSdk.shareNote(m_activity.getApplicationContext(), xhsNote);
 
@@ -202,22 +202,22 @@ public class XhsShareHelper {
         Log.d("XhsShareHelper", "XhsNote getContent is -->" + sharedata.getContent());
 
         //imageInfo data
-        XhsImageInfo iamgeinfo = sharedata.getImageInfo();
+        XhsImageInfo imageInfo = sharedata.getImageInfo();
         // An empty list is logged as "null". Null entries in a non-empty list are skipped without
         // a log line.
-        if (iamgeinfo.getImageResourceList().isEmpty())
+        if (imageInfo.getImageResourceList().isEmpty())
         {
             Log.d("XhsShareHelper", "XhsNote getImageResourceList is null");
         }
         else
         {
-            Log.d("XhsShareHelper", "XhsNote getImageResourceList size is -->" + iamgeinfo.getImageResourceList().size());
-            for(int i = 0;i<iamgeinfo.getImageResourceList().size();i++)
+            Log.d("XhsShareHelper", "XhsNote getImageResourceList size is -->" + imageInfo.getImageResourceList().size());
+            for(int i = 0;i<imageInfo.getImageResourceList().size();i++)
             {
-                XhsImageResourceBean resroucebean = iamgeinfo.getImageResourceList().get(i);
-                if(resroucebean != null)
+                XhsImageResourceBean resourceBean = imageInfo.getImageResourceList().get(i);
+                if(resourceBean != null)
                 {
-                    Log.d("XhsShareHelper", "XhsNote getImageResourceList index is -->" + i +"  url is -->" + resroucebean.getNetworkUrl());
+                    Log.d("XhsShareHelper", "XhsNote getImageResourceList index is -->" + i +"  url is -->" + resourceBean.getNetworkUrl());
                 }
             }
         }
