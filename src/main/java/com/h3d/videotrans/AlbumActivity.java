@@ -147,18 +147,18 @@ public class AlbumActivity extends  Activity{
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent resultDate){		
+	protected void onActivityResult(int requestCode, int resultCode, Intent resultData){		
 		Log.e(tag, "AlbumActivity onActivityResult:"+resultCode+"   requestCode:"+requestCode);
 		// A cancelled picker sends no result to AlbumPlugin.
 		if(resultCode == RESULT_OK && requestCode == 99){
 			try {
-				AlbumPlugin.OnSelectPhotoResult(getUriPathSilent(resultDate.getData()));
+				AlbumPlugin.OnSelectPhotoResult(getUriPathSilent(resultData.getData()));
 			} catch (Exception e) {
 				 Log.e("Exception","AlbumActivity onActivityResult:"+e);
 			}
 
 		}
-		super.onActivityResult(requestCode, resultCode, resultDate);
+		super.onActivityResult(requestCode, resultCode, resultData);
 		// Finishes on every result, cancel included, so this activity never stays open after the
 		// picker closes.
 		AlbumActivity.this.finish();

@@ -73,10 +73,10 @@ public class AlbumPlugin {
 		if(type.startsWith("video/*") || type.startsWith("image/*")){
 			String[] strings = type.split("_");
 			if(strings.length > 1){
-				CompressPath = new String(strings[1]);
+				CompressPath = strings[1];
 			}
-			selectType = new String(strings[0]);
-			type = new String(strings[0]);
+			selectType = strings[0];
+			type = strings[0];
 		}else{
 			 Log.e(tag,"SelectPhoto format Error");
 		}
@@ -174,18 +174,18 @@ public class AlbumPlugin {
 	    	// mkdir creates only the last directory level.
 	    	file.mkdir(); 
 		}
-	    File exitFile = new File(filepath);
+	    File existFile = new File(filepath);
 	    // When the file is missing, the name without its last extension is tried. For example,
 	    // "/x/pic.png.tmp" falls back to "/x/pic.png"; a path with no dot is reported missing. The
 	    // destination name still comes from the original filepath.
-	    if (!exitFile.exists()) {
-	    	String  tampath = filepath.lastIndexOf('.') < 0 ? filepath : filepath.substring(0, filepath.lastIndexOf('.'));
-	    	exitFile = new File(tampath);
-		    if (!exitFile.exists()) {
+	    if (!existFile.exists()) {
+	    	String  tempPath = filepath.lastIndexOf('.') < 0 ? filepath : filepath.substring(0, filepath.lastIndexOf('.'));
+	    	existFile = new File(tempPath);
+		    if (!existFile.exists()) {
 		    	Log.e(tag, "保存失败");
-		    	UnityPlayer.UnitySendMessage(funString, OnSavePhotoResult, "file don't exist " + tampath);
+		    	UnityPlayer.UnitySendMessage(funString, OnSavePhotoResult, "file don't exist " + tempPath);
 			} else {
-				copyFile(tampath,path +"/DCIM/Camera"+ RecombinationName(filepath.substring(filepath.lastIndexOf("/"))));
+				copyFile(tempPath,path +"/DCIM/Camera"+ RecombinationName(filepath.substring(filepath.lastIndexOf("/"))));
 			}
 		}else {
 			copyFile(filepath,path +"/DCIM/Camera"+ RecombinationName(filepath.substring(filepath.lastIndexOf("/"))));
@@ -269,7 +269,7 @@ public class AlbumPlugin {
     public static void CopyPhotoToPhotoAlbumWithMediaStore(String filepath){
     	// On API 29 and later the image goes through MediaStore, always as image/jpeg. Older
     	// versions copy straight into DCIM/Camera.
-    	if (Build.VERSION.SDK_INT >= 29){
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             try {
 				ContentValues values = new ContentValues();
             // 文件名
