@@ -26,10 +26,10 @@ public class CSoundPlayer
 	{
 		public int streamId;
 		public int soundPoolId;
-		public StreamAndSoundPoolIDS (int stream_id, int audioTrackId)
+		public StreamAndSoundPoolIDS (int stream_id, int sound_pool_id)
 		{
 			streamId=stream_id;
-			soundPoolId=audioTrackId;
+			soundPoolId=sound_pool_id;
 		}
 	}
 	DGMMainActivity m_activity=null;
@@ -226,7 +226,7 @@ public class CSoundPlayer
 	}
 
 	//加载声音
-	public int LoadTouchSound(int sound_type_id, String str,String specialTag){
+	public int LoadTouchSound(int sound_type_id, String asset_path,String specialTag){
 		// Returns 0 on success, -2 if the id is already loaded, -3 if it is already a special
 		// sound, -1 if the asset can't be opened. specialTag must not be null; an empty tag means
 		// an ordinary sound.
@@ -247,7 +247,7 @@ public class CSoundPlayer
 		}
 
 		try {
-			AssetFileDescriptor file_Descriptor = m_am.openFd(str);
+			AssetFileDescriptor file_Descriptor = m_am.openFd(asset_path);
 
 			SoundPool sound_pool = null;
 
