@@ -227,8 +227,8 @@ public class VoicePlayerIns {
 			case MSG_RECG_START:
 				break;
 			case MSG_RECG_TEXT:
-				String jb = (String) msg.obj;
-				UnityPlayer.UnitySendMessage(funString, "OnReceive", jb);
+				String text = (String) msg.obj;
+				UnityPlayer.UnitySendMessage(funString, "OnReceive", text);
 				break;
 			case MSG_PLAY_START:
 				break;
