@@ -69,7 +69,7 @@ public class KeyboardHelper {
         lock = false;
     }
 
-    public static boolean RegisterKeyboardListener(IKeyboardHeightChange helper){
+    public static boolean RegisterKeyboardListener(IKeyboardHeightChange listener){
 
         // Returns false while listeners are being notified; the listener is not added.
         if(lock)
@@ -77,18 +77,18 @@ public class KeyboardHelper {
         else
         {
             // Duplicates are kept, and each copy is called.
-            list.add(helper);
+            list.add(listener);
             Log.d("devlog ", "RegisterKeyboardListener: ");
             return true;
         }
     }
 
-    public static boolean UnRegisterKeyboardListener(IKeyboardHeightChange helper){
+    public static boolean UnRegisterKeyboardListener(IKeyboardHeightChange listener){
         if(lock)
             return false;
         else
         {
-            list.remove(helper);
+            list.remove(listener);
             Log.d("devlog ", "UnRegisterKeyboardListener: ");
 
             return true;
