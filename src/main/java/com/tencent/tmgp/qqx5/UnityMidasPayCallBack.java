@@ -115,22 +115,22 @@ public class UnityMidasPayCallBack implements IAPMidasNetCallBack, IAPMidasPayCa
 
 		// Every field is sent as a string. If put throws, the partly filled object is still passed
 		// to PayResult.
-		JSONObject job = new JSONObject();
+		JSONObject json = new JSONObject();
 		try
 		{
-			job.put("resultCode", String.valueOf( response.resultCode));
-			job.put("resultMsg",String.valueOf( response.resultMsg));
-			job.put("realSaveNum", String.valueOf( response.realSaveNum));
-			job.put("payChannel", String.valueOf( response.payChannel));
-			job.put("payState", String.valueOf( response.payState));
-			job.put("provideState", String.valueOf( response.provideState));
+			json.put("resultCode", String.valueOf( response.resultCode));
+			json.put("resultMsg",String.valueOf( response.resultMsg));
+			json.put("realSaveNum", String.valueOf( response.realSaveNum));
+			json.put("payChannel", String.valueOf( response.payChannel));
+			json.put("payState", String.valueOf( response.payState));
+			json.put("provideState", String.valueOf( response.provideState));
 		}
 		catch (JSONException e)
 		{
-			Log.d("H3DMIDAS", "MidasPayCallBack "+job.toString());
+			Log.d("H3DMIDAS", "MidasPayCallBack "+json.toString());
 		}
 
-		DGMMainActivity.PayResult(job.toString());
+		DGMMainActivity.PayResult(json.toString());
 	}
 
 	@Override
@@ -142,12 +142,12 @@ public class UnityMidasPayCallBack implements IAPMidasNetCallBack, IAPMidasPayCa
 
 		Log.d("H3DMIDAS", "paramString2:" + errorMsg);
 
-		JSONObject job = new JSONObject();
+		JSONObject json = new JSONObject();
 		try
 		{
 			// Network errors reach the same receiver as getInfo results, under the key "ret".
-			job.put("ret", String.valueOf(errorCode));
-			job.put("resultMsg",errorMsg);
+			json.put("ret", String.valueOf(errorCode));
+			json.put("resultMsg",errorMsg);
 			Log.d("H3DMIDAS", "GetInfoResultCallBack success!");
 		}
 		catch (JSONException e)
@@ -155,7 +155,7 @@ public class UnityMidasPayCallBack implements IAPMidasNetCallBack, IAPMidasPayCa
 			Log.d("H3DMIDAS", "GetInfoResultCallBack error! ");
 		}
 
-		DGMMainActivity.NoticeGetInfoResult(job.toString());
+		DGMMainActivity.NoticeGetInfoResult(json.toString());
 	}
 
 	@Override
@@ -165,12 +165,12 @@ public class UnityMidasPayCallBack implements IAPMidasNetCallBack, IAPMidasPayCa
 
 		Log.d("H3DMIDAS", "paramString:" + reqType);
 
-		JSONObject job = new JSONObject();
+		JSONObject json = new JSONObject();
 		try
 		{
 			// A stopped request is reported as ret -1, with the request type as the message.
-			job.put("ret", String.valueOf(-1));
-			job.put("resultMsg",reqType);
+			json.put("ret", String.valueOf(-1));
+			json.put("resultMsg",reqType);
 			Log.d("H3DMIDAS", "GetInfoResultCallBack success!");
 		}
 		catch (JSONException e)
@@ -179,7 +179,7 @@ public class UnityMidasPayCallBack implements IAPMidasNetCallBack, IAPMidasPayCa
 
 		}
 
-		DGMMainActivity.NoticeGetInfoResult(job.toString());
+		DGMMainActivity.NoticeGetInfoResult(json.toString());
 	}
 
 	@Override
