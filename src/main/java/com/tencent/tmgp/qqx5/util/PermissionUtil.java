@@ -41,7 +41,7 @@ public class PermissionUtil {
     {
         // Below API 23, permissions are granted at install time, so this always returns true
         // there.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             //  6.0以上
             if(ContextCompat.checkSelfPermission(activity,permissions[0])!= PackageManager.PERMISSION_GRANTED)
