@@ -81,20 +81,20 @@ public class VoicePlayerIns {
 			}
 
 			@Override
-			public void onRecognizeEnd(float ongoingTimeSeconds, int _result,
+			public void onRecognizeEnd(float ongoingTimeSeconds, int result,
 					String encoded) {
 				String txt = "";
-				System.out.println("recognizer:_result:" + _result);
+				System.out.println("recognizer:_result:" + result);
 				// Decodes only when the result is 0. Any other result sends an empty string to
 				// Unity.
-				if (_result == 0) {
+				if (result == 0) {
 					int type = DataDecoder.decodeInfoType(encoded.getBytes());
 					// 3: plain string, 1: SSID/Wi-Fi info
 					if (type == 3) {
-						txt = DataDecoder.decodeString(_result,
+						txt = DataDecoder.decodeString(result,
 								encoded.getBytes());
 					} else if (type == 1) {
-						SSIDWiFiInfo info = DataDecoder.decodeSSIDWiFi(_result,
+						SSIDWiFiInfo info = DataDecoder.decodeSSIDWiFi(result,
 								encoded.getBytes());
 						txt = "ssid:" + info.ssid + ",pwd:" + info.pwd;
 					} else {
@@ -118,9 +118,9 @@ public class VoicePlayerIns {
 	/**
 	 * 发送消息
 	 */
-	public static void sendVoice(String msg_) {
-		String data = DataEncoder.encodeString(msg_);
-		Log.i(TAG, msg_ + "recognizer: encode to :" + data);
+	public static void sendVoice(String msg) {
+		String data = DataEncoder.encodeString(msg);
+		Log.i(TAG, msg + "recognizer: encode to :" + data);
 		player.play(data);
 	}
 	/**
